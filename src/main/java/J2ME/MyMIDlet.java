@@ -3,7 +3,7 @@ package J2ME;
 import javax.microedition.lcdui.Display;
 import javax.microedition.midlet.MIDlet;
 
-import unnamed.s;
+import unnamed.Game;
 
 public class MyMIDlet
   extends MIDlet
@@ -20,11 +20,11 @@ public class MyMIDlet
       if (this.m_display == null)
       {
         this.m_display = Display.getDisplay(this);
-        new s(this);
+        new Game(this);
         return;
       }
-      s.a_2.a_10.showNotify();
-      this.m_display.setCurrent(s.a_2.a_10);
+      Game.instance.showNotify();
+      this.m_display.setCurrent(Game.instance);
     }
     catch (Exception e)
     {
@@ -36,8 +36,8 @@ public class MyMIDlet
   
   public void pauseApp()
   {
-    if (s.a_2.a_10 != null) {
-      s.a_2.a_10.hideNotify();
+    if (Game.instance != null) {
+      Game.instance.hideNotify();
     }
   }
   
@@ -50,11 +50,11 @@ public class MyMIDlet
       if (this.m_display == null)
       {
         this.m_display = Display.getDisplay(this);
-        new s(this);
+        new Game(this);
         return;
       }
-      s.a_2.a_10.showNotify();
-      this.m_display.setCurrent(s.a_2.a_10);
+      Game.instance.showNotify();
+      this.m_display.setCurrent(Game.instance);
     }
     catch (Exception e)
     {

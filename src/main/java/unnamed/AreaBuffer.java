@@ -4,7 +4,7 @@ public final class AreaBuffer extends Actor {
     private Stage stage;
 
     public AreaBuffer() {
-        this.stage = GameContext.instance.stage;
+        this.stage = Game.instance.gameplay;
     }
 
     public final void update() {

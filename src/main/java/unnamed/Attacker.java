@@ -8,7 +8,7 @@ public final class Attacker extends Actor {
     private Stage stage;
 
     public Attacker() {
-        this.stage = GameContext.instance.stage;
+        this.stage = Game.instance.gameplay;
     }
 
     public final void update() {
@@ -78,14 +78,14 @@ public final class Attacker extends Actor {
             }
             case 5: {
                 this.playAnim(this.facing + 4);
-                if (this.sprite.frameIndex() == 12) {
+                if (this.sprite.getFrame() == 12) {
                     final Monster mon2 = (Monster) this.stage.monsters.elementAt(this.targetIndex);
                     mon2.takeDamage(this.power);
                     // The value grows with rank: rank 0 gives 25 and rank 2 gives 75. Being
                     // positive, it lowers this monster's priority in the next search.
                     mon2.yOffset = (this.rank + 1) * 25;
                     // With options[4] set, randomInt results below 30 stun the monster for 70.
-                    if (GameSettings.options[4] == 1 && GameContext.instance.settings.randomInt(100) < 30) {
+                    if (GameSettings.options[4] == 1 && Game.instance.settings.randomInt(100) < 30) {
                         mon2.stunTimer = 70;
                     }
                 }

@@ -41,9 +41,9 @@ public final class MainMenuScreen implements GameScreen {
         this.scrollSpeed = 1;
         this.aboutScrollY = 225;
         this.confirmText = "Trò Chơi Mới Sẽ Xóa Bỏ Lưu Game Cũ,Vẫn Tiếp Tục?";
-        GameContext.instance.settings.mode = 1;
-        this.playerData = GameContext.instance.settings.playerData;
-        GameContext.instance.settings.applyMode(1);
+        Game.instance.settings.mode = 1;
+        this.playerData = Game.instance.gameplay.player;
+        Game.instance.settings.applyMode(1);
         try {
             // menuImages.length sets how many entries the selection wraps through. activate
             // handles indices 0 to 4.
@@ -70,33 +70,33 @@ public final class MainMenuScreen implements GameScreen {
      */
     private void loadGame() {
         try {
-            final byte[] data = GameContext.instance.storage.read(2);
+            final byte[] data = Game.instance.storage.read(2);
             final String str = new String(data, 0, data.length);
             if (!str.equals("0")) {
                 final ByteArrayInputStream bs = new ByteArrayInputStream(data);
                 final DataInputStream ds = new DataInputStream(bs);
-                for (int i = 0; i < GameContext.instance.settings.scores.length; ++i) {
-                    GameContext.instance.settings.scores[i] = ds.readInt();
+                for (int i = 0; i < Game.instance.purchases.counts.length; ++i) {
+                    Game.instance.purchases.counts[i] = ds.readInt();
                 }
-                GameContext.instance.settings.soundOn = ds.readBoolean();
-                GameContext.instance.settings.musicOn = ds.readBoolean();
-                GameContext.instance.settings.vibrationOn = ds.readBoolean();
-                GameContext.instance.settings.fullscreen = ds.readBoolean();
-                GameContext.instance.settings.showHints = ds.readBoolean();
-                GameContext.instance.settings.tutorialDone = ds.readBoolean();
-                GameContext.instance.settings.debugMode = ds.readBoolean();
-                GameContext.instance.settings.hardMode = ds.readBoolean();
-                GameContext.instance.settings.cheatsOn = ds.readBoolean();
+                Game.instance.purchases.activated = ds.readBoolean();
+                Game.instance.purchases.levelsUnlocked = ds.readBoolean();
+                Game.instance.purchases.swordsmanBought = ds.readBoolean();
+                Game.instance.purchases.archerBought = ds.readBoolean();
+                Game.instance.purchases.mageBought = ds.readBoolean();
+                Game.instance.purchases.drumBought = ds.readBoolean();
+                Game.instance.purchases.cannonBought = ds.readBoolean();
+                Game.instance.purchases.doubleRewardBought = ds.readBoolean();
+                Game.instance.purchases.citiesUnlocked = ds.readBoolean();
                 this.playerData.gold = ds.readInt();
-                for (int j = 0; j < this.playerData.stats.length; ++j) {
-                    for (int k = 0; k < this.playerData.stats[j].length; ++k) {
-                        this.playerData.stats[j][k] = ds.readInt();
+                for (int j = 0; j < this.playerData.unitAttack.length; ++j) {
+                    for (int k = 0; k < this.playerData.unitAttack[j].length; ++k) {
+                        this.playerData.unitAttack[j][k] = ds.readInt();
                     }
                 }
-                for (int j = 0; j < this.playerData.inventory.length; ++j) {
-                    for (int k = 0; k < this.playerData.inventory[j].length; ++k) {
-                        for (int l = 0; l < this.playerData.inventory[j][k].length; ++l) {
-                            this.playerData.inventory[j][k][l] = ds.readInt();
+                for (int j = 0; j < this.playerData.unlockedStages.length; ++j) {
+                    for (int k = 0; k < this.playerData.unlockedStages[j].length; ++k) {
+                        for (int l = 0; l < this.playerData.unlockedStages[j][k].length; ++l) {
+                            this.playerData.unlockedStages[j][k][l] = ds.readInt();
                         }
                     }
                 }
@@ -144,7 +144,7 @@ public final class MainMenuScreen implements GameScreen {
                         }
                     } else if (this.selectedIndex == 0 && MainMenuScreen.hasSave) {
                         this.confirmingExit = true;
-                        this.confirmLines = TextWrapper.wrap(this.confirmText, TextStyle.defaultStyle, 300, "\n");
+                        this.confirmLines = TextWrapper.wrap(this.confirmText, Fonts.font, 300, "\n");
                     } else {
                         this.actionPending = true;
                     }
@@ -168,7 +168,7 @@ public final class MainMenuScreen implements GameScreen {
                     // Help pages wrap at both ends. Each page is rewrapped to 300 pixels and
                     // restarts from the bottom.
                     this.helpIndex = ((this.helpIndex < Stage.helpTitles.length - 1) ? (this.helpIndex + 1) : 0);
-                    this.textLines = TextWrapper.wrap(Stage.helpPages[this.helpIndex], TextStyle.defaultStyle, 300, "\n");
+                    this.textLines = TextWrapper.wrap(Stage.helpPages[this.helpIndex], Fonts.font, 300, "\n");
                     this.helpScrollY = 185;
                     break;
                 }
@@ -179,7 +179,7 @@ public final class MainMenuScreen implements GameScreen {
             case -3:
                 if (this.showingHelp) {
                     this.helpIndex = ((this.helpIndex > 0) ? (this.helpIndex - 1) : (Stage.helpTitles.length - 1));
-                    this.textLines = TextWrapper.wrap(Stage.helpPages[this.helpIndex], TextStyle.defaultStyle, 300, "\n");
+                    this.textLines = TextWrapper.wrap(Stage.helpPages[this.helpIndex], Fonts.font, 300, "\n");
                     this.helpScrollY = 185;
                     break;
                 }
@@ -195,7 +195,7 @@ public final class MainMenuScreen implements GameScreen {
                 case 0: {
                     this.playerData.reset();
                     this.loadGame();
-                    GameContext.instance.switchTo(7);
+                    Game.instance.setState(7);
                     break;
                 }
                 case 1: {
@@ -204,21 +204,21 @@ public final class MainMenuScreen implements GameScreen {
                         this.playerData.reset();
                     }
                     this.loadGame();
-                    GameContext.instance.switchTo(7);
+                    Game.instance.setState(7);
                     break;
                 }
                 case 2: {
                     this.showingHelp = true;
-                    this.textLines = TextWrapper.wrap(Stage.helpPages[this.helpIndex], TextStyle.defaultStyle, 300, "\n");
+                    this.textLines = TextWrapper.wrap(Stage.helpPages[this.helpIndex], Fonts.font, 300, "\n");
                     break;
                 }
                 case 3: {
                     this.showingAbout = true;
-                    this.textLines = TextWrapper.wrap(this.aboutText, TextStyle.defaultStyle, 300, "\n");
+                    this.textLines = TextWrapper.wrap(this.aboutText, Fonts.font, 300, "\n");
                     break;
                 }
                 case 4: {
-                    GameContext.instance.switchTo(9);
+                    Game.instance.setState(9);
                     break;
                 }
             }
@@ -239,24 +239,24 @@ public final class MainMenuScreen implements GameScreen {
             g.drawString(Stage.helpTitles[this.helpIndex], 160, 10, 17);
             g.drawImage(this.arrowImages[0], 90 + this.arrowOffset, 15, 17);
             g.drawImage(this.arrowImages[1], 230 - this.arrowOffset, 15, 17);
-            GameContext.instance.settings.drawPageNumber(g, 300, 30, this.helpIndex + 1);
-            g.drawImage(GameContext.instance.settings.icons[10], 300, 30, 20);
-            GameContext.instance.settings.drawPageTotal(g, 305, 30, Stage.helpTitles.length);
+            Game.instance.settings.drawPageNumber(g, 300, 30, this.helpIndex + 1);
+            g.drawImage(Game.instance.settings.icons[10], 300, 30, 20);
+            Game.instance.settings.drawPageTotal(g, 305, 30, Stage.helpTitles.length);
             // Help text is clipped to y 40..225. Lines start helpScrollY below y 40 and move up
             // each frame. Once the last line has passed the top, the offset resets to 185 so the
             // text re-enters from the bottom of the clip.
             g.setClip(0, 40, 320, 185);
             g.setColor(16777215);
             for (int i = 0; i < this.textLines.size(); ++i) {
-                g.drawString((String) this.textLines.elementAt(i), 10, 40 + i * TextStyle.lineHeight + this.helpScrollY, 20);
+                g.drawString((String) this.textLines.elementAt(i), 10, 40 + i * Fonts.lineHeight + this.helpScrollY, 20);
             }
-            if (this.helpScrollY + this.textLines.size() * TextStyle.lineHeight > 0) {
+            if (this.helpScrollY + this.textLines.size() * Fonts.lineHeight > 0) {
                 this.helpScrollY -= this.scrollSpeed;
             } else {
                 this.helpScrollY = 185;
             }
             g.setClip(0, 0, 320, 240);
-            GameContext.instance.settings.drawFrame(g, 1, 1);
+            Game.instance.settings.drawFrame(g, 1, 1);
         } else if (this.showingAbout) {
             g.setColor(10829326);
             g.fillRect(0, 0, 320, 240);
@@ -264,20 +264,20 @@ public final class MainMenuScreen implements GameScreen {
             g.setClip(0, 0, 320, 225);
             g.setColor(16777215);
             for (int i = 0; i < this.textLines.size(); ++i) {
-                g.drawString((String) this.textLines.elementAt(i), 10, this.aboutScrollY + i * TextStyle.lineHeight, 20);
+                g.drawString((String) this.textLines.elementAt(i), 10, this.aboutScrollY + i * Fonts.lineHeight, 20);
             }
             g.setClip(0, 0, 320, 240);
-            if (this.aboutScrollY + this.textLines.size() * TextStyle.lineHeight > 0) {
+            if (this.aboutScrollY + this.textLines.size() * Fonts.lineHeight > 0) {
                 this.aboutScrollY -= this.scrollSpeed;
             } else {
                 this.aboutScrollY = 225;
             }
-            GameContext.instance.settings.drawFrame(g, 1, 1);
+            Game.instance.settings.drawFrame(g, 1, 1);
         } else {
             g.drawImage(this.menuImages[this.selectedIndex], 160, 210, 33);
             g.drawImage(this.arrowImages[0], 110 - this.arrowOffset, 208, 33);
             g.drawImage(this.arrowImages[1], 210 + this.arrowOffset, 208, 33);
-            GameContext.instance.settings.drawFrame(g, 0, 0);
+            Game.instance.settings.drawFrame(g, 0, 0);
         }
         // The arrows bounce as the offset goes from 0 to 3 and back, one step per frame, moving
         // the pair apart and together.
@@ -302,7 +302,7 @@ public final class MainMenuScreen implements GameScreen {
             g.fillRect(0, 120, 320, 121);
             g.setColor(16777215);
             for (int i = 0; i < this.confirmLines.size(); ++i) {
-                g.drawString((String) this.confirmLines.elementAt(i), 10, 125 + i * TextStyle.lineHeight, 20);
+                g.drawString((String) this.confirmLines.elementAt(i), 10, 125 + i * Fonts.lineHeight, 20);
             }
             g.drawString("Có", 1, 239, 36);
             g.drawString("Không", 319, 239, 40);

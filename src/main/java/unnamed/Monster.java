@@ -39,7 +39,7 @@ public class Monster {
 
 
   public Monster() {
-    camera = GameContext.game.world.camera;
+    camera = Game.instance.gameplay.player;
   }
 
   // ---------- DAMAGE HANDLING ----------
@@ -78,7 +78,7 @@ public class Monster {
       }
       
       // Health bar
-      g.drawImage(GameContext.game.stage.barImage, x - camera.cameraX - 11, y - camera.cameraY - camera.cameraYOffset - barOffset, Graphics.LEFT | Graphics.TOP);
+      g.drawImage(Game.instance.gameplay.barImage, x - camera.cameraX - 11, y - camera.cameraY - camera.cameraYOffset - barOffset, Graphics.LEFT | Graphics.TOP);
       g.setColor(0x12E702);
       // Bar width scales from 0 to 20 px. For example, health 25 of 50 gives a width of 10.
       g.fillRect(x - camera.cameraX - 10, y - camera.cameraY - camera.cameraYOffset - barOffset + 1, (20 * health) / maxHealth, 2);
@@ -95,9 +95,9 @@ public class Monster {
   
   public final void tick() {
     // Pause freezes monsters only from camera level 2 upward.
-    if (GameContext.game.stage.paused && camera.level >= 2) return;
+    if (Game.instance.gameplay.paused && camera.level >= 2) return;
 
-    if (!GameContext.game.stage.menuOpen && !GameContext.game.stage.dialogOpen && removed==0) {
+    if (!Game.instance.gameplay.menuOpen && !Game.instance.gameplay.dialogOpen && removed==0) {
       // A stunned monster keeps its current frame but still runs update.
       if (sprite != null  && stunTimer <=0) sprite.nextFrame();
       update();

@@ -1,54 +1,54 @@
 package unnamed;
 
 /**
- * Attacker that waits in state 0 until a living monster lines up with it, then attacks in state 5.
+ * Attacker that waits in mode 0 until a living monster lines up with it, then attacks in mode 5.
  */
 public final class MonsterController extends Actor {
 
-  private Stage stage = GameContext.game.stage;
+  private Stage stage = Game.instance.gameplay;
 
   public final void update() {
 
-    switch (state) {
+    switch (mode) {
       case 0:
-        step(lastDirection);
+        playAnim(animIndex);
         targetIndex = 0;
-        attackTimer = 0;
+        delta = 0;
 
         // options[6] sets how fast the wait fills. 0 adds one per tick, 1 adds two, and other
         // values add nothing here.
-        if (GameSettings.options[6] == 0) moveTimer++;
+        if (GameSettings.options[6] == 0) timer++;
         else if (GameSettings.options[6] == 1) {
-          moveTimer++;
-          moveTimer++;
+          timer++;
+          timer++;
         }
 
         // Search for alive targets
         if (stage.monsters != null) {
-          if (moveTimer >= waitThreshold) {
+          if (timer >= threshold) {
             for (int i = 0; i < stage.monsters.size(); i++) {
               Monster mon = (Monster) stage.monsters.elementAt(i);
 
               if (mon.removed == 0) {
                 // Check attack ranges
                 if (mon.x >= (x - 15) && mon.x <= (x + 15) && mon.y >= (y - range) && mon.y < y) {
-                  state = 5;
-                  direction = 0; // up
+                  mode = 5;
+                  facing = 0; // up
                   targetIndex = i;
                   break;
                 } else if ((mon.x >= (x - 15) && mon.x <= (x + 15) && mon.y <= (y + range) && mon.y > y)) {
-                  state = 5;
-                  direction = 1; // down
+                  mode = 5;
+                  facing = 1; // down
                   targetIndex = i;
                   break;
                 } else if ((mon.y >= (y - 15) && mon.y <= (y + 15) && mon.x >= (x - range) && mon.x < x)) {
-                  state = 5;
-                  direction = 2; // left
+                  mode = 5;
+                  facing = 2; // left
                   targetIndex = i;
                   break;
                 } else if ((mon.y >= (y - 15) && mon.y <= (y + 15) && mon.x <= (x + range) && mon.x > x)) {
-                  state = 5;
-                  direction = 3; // right
+                  mode = 5;
+                  facing = 3; // right
                   targetIndex = i;
                   break;
                 }
@@ -75,7 +75,7 @@ public final class MonsterController extends Actor {
       }
 
       case 5: {
-        step(direction + 4);
+        playAnim(facing + 4);
 
         // targetIndex is a list position, so the monster list must keep its order while the attack
         // plays.
@@ -85,25 +85,25 @@ public final class MonsterController extends Actor {
         // of 30 to 99 doubles the power.
         if (sprite.getFrame() == 4) {
           if (GameSettings.options[2] == 1 &&
-              GameContext.game.world.nextInt(100) > 29) {
+              Game.instance.settings.randomInt(100) > 29) {
             mon.takeDamage(power << 1);
           } else {
             mon.takeDamage(power);
           }
         }
 
-        if (arrived()) {
-          state = 0;
-          lastDirection = direction;
+        if (isAtTarget()) {
+          mode = 0;
+          animIndex = facing;
           targetIndex = 0;
-          // Resetting moveTimer makes the next search wait the full threshold again.
-          moveTimer = 0;
+          // Resetting timer makes the next search wait the full threshold again.
+          timer = 0;
         }
         break;
       }
 
       case 7:
-        step(lastDirection);
+        playAnim(animIndex);
         break;
     }
   }

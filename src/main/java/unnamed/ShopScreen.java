@@ -203,7 +203,7 @@ final public class ShopScreen implements J2ME.GameScreen {
         }
     }
 
-    public final void keyPressed(int keyCode) {
+    public final void onKey(int keyCode) {
         // While the overlay is up, all keys except fire and 5 are ignored.
         if (!overlayShown) {
             switch (state) {
@@ -380,7 +380,7 @@ final public class ShopScreen implements J2ME.GameScreen {
                     // true for this row.
                     if (keyCode == -6 && Game.instance.purchases.isAvailable(selectedIndex)) {
                         state = 0;
-                        new RebuyThread(this).start();
+                        new BuyThread(this).start();
                         lines = null;
                     }
                     if (keyCode == -7) {
@@ -486,7 +486,7 @@ final public class ShopScreen implements J2ME.GameScreen {
             out.writeBoolean(Game.instance.purchases.cannonBought);
             out.writeBoolean(Game.instance.purchases.doubleRewardBought);
             out.writeBoolean(Game.instance.purchases.citiesUnlocked);
-            out.writeInt(Game.instance.purchases.progress.level);
+            out.writeInt(Game.instance.gameplay.player.gold);
             i = 0;
             int j;
             while (i < Game.instance.gameplay.player.unitAttack.length) {
@@ -638,6 +638,6 @@ final public class ShopScreen implements J2ME.GameScreen {
     /**
      * Nothing runs per frame here. Scrolling and text layout happen in paint.
      */
-    public final void update() {
+    public final void activate() {
     }
 }

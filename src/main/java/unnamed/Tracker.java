@@ -22,7 +22,7 @@ public final class Tracker extends Actor {
 
     public Tracker() {
         this.stepSize = 12;
-        this.level = GameContext.instance.stage;
+        this.level = Game.instance.gameplay;
     }
 
     public final void update() {
@@ -230,7 +230,7 @@ public final class Tracker extends Actor {
             // In the else branch rdist exceeds stepSize, so the divisions below are never by zero.
             if (rdist <= this.stepSize) {
                 // With options[3] set, randomInt results above 29 double the damage.
-                if (GameSettings.options[3] == 1 && GameContext.instance.settings.randomInt(100) > 29) {
+                if (GameSettings.options[3] == 1 && Game.instance.settings.randomInt(100) > 29) {
                     mon.takeDamage(this.power << 1);
                 } else {
                     mon.takeDamage(this.power);
