@@ -22,6 +22,7 @@ public final class Game extends Canvas implements Runnable {
     public Stage gameplay;
     private GameScreen screen;
     private Thread thread;
+    private Thread painter;
 
     public Game(MyMIDlet midlet) throws RecordStoreException {
         instance = this;
@@ -66,6 +67,11 @@ public final class Game extends Canvas implements Runnable {
     }
 
     public void hideNotify() {
+        // MicroEmulator answers setCurrent of the canvas already shown with a show and then a hide
+        // on its painting thread; the canvas stays current, so that hide leaves the loop running.
+        if (Thread.currentThread() == painter && display.getCurrent() == this) {
+            return;
+        }
         thread = null;
     }
 
@@ -73,7 +79,10 @@ public final class Game extends Canvas implements Runnable {
         while (thread == Thread.currentThread()) {
             long start = System.currentTimeMillis();
             try {
-                screen.activate();
+                // Paint runs on the system's thread: the two never overlap.
+                synchronized (this) {
+                    screen.activate();
+                }
                 repaint();
                 serviceRepaints();
                 long wait = 50 - (System.currentTimeMillis() - start);
@@ -86,7 +95,8 @@ public final class Game extends Canvas implements Runnable {
         }
     }
 
-    protected void paint(Graphics g) {
+    protected synchronized void paint(Graphics g) {
+        painter = Thread.currentThread();
         screen.paint(g);
     }
 
