@@ -65,8 +65,8 @@ public final class MainMenuScreen implements GameScreen {
 
     /**
      * Record 2 holding the string "0" means there is no save. Otherwise the read order is the save
-     * format and must match the writer field for field: scores, nine flags, gold, stats, then
-     * inventory.
+     * format and must match the writer field for field: counts, nine flags, gold, unitAttack, then
+     * unlockedStages.
      */
     private void loadGame() {
         try {

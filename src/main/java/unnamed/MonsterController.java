@@ -81,7 +81,7 @@ public final class MonsterController extends Actor {
         // plays.
         Monster mon = (Monster) stage.monsters.elementAt(targetIndex);
 
-        // Damage lands only on animation frame 4. With options[2] set to 1, a nextInt(100) result
+        // Damage lands only on animation frame 4. With options[2] set to 1, a randomInt(100) result
         // of 30 to 99 doubles the power.
         if (sprite.getFrame() == 4) {
           if (GameSettings.options[2] == 1 &&

@@ -465,7 +465,7 @@ final public class ShopScreen implements J2ME.GameScreen {
 
     /**
      * Record layout, written in this order: every purchase count as an int, nine ownership flags,
-     * the level, then unitAttack and unlockedStages as ints in row order. A reader must use the
+     * the gold, then unitAttack and unlockedStages as ints in row order. A reader must use the
      * same order and array sizes. The whole record is stored in slot 2.
      */
     private static void saveState() {
