@@ -40,6 +40,15 @@ public class StageTest extends GameTestBase {
         return health - monster.health;
     }
 
+    /** Runs up to 30 hits until one does that damage (the double-damage options are random). */
+    private int hitsUntil(Monster monster, int damage) throws Exception {
+        int last = 0;
+        for (int i = 0; i < 30 && last != damage; i++) {
+            last = nextHit(monster);
+        }
+        return last;
+    }
+
     private static void buy(int row) throws Exception {
         SmsBilling.paid = true;
         ShopScreen shop = new ShopScreen();
@@ -106,11 +115,7 @@ public class StageTest extends GameTestBase {
 
         GameSettings.options[3] = 1;
         target.health = 100000;
-        int damage = 0;
-        for (int i = 0; i < 30 && damage != 16; i++) {
-            damage = nextHit(target);
-        }
-        assertEquals(16, damage);
+        assertEquals(16, hitsUntil(target, 16));
     }
 
     @Test
@@ -124,11 +129,7 @@ public class StageTest extends GameTestBase {
 
         GameSettings.options[2] = 1;
         target.health = 100000;
-        int damage = 0;
-        for (int i = 0; i < 30 && damage != 40; i++) {
-            damage = nextHit(target);
-        }
-        assertEquals(40, damage);
+        assertEquals(40, hitsUntil(target, 40));
     }
 
     @Test
