@@ -119,6 +119,9 @@ public final class SpriteX {
     // reuse it.
     if (!loadedImage || !loadedData) cache.addElement(this);
 
+    // Data is parsed first, so multiImage is known before the images are loaded.
+    if (!loadedData) loadData(assetPath, image);
+
     if (!loadedImage) {
       if (multiImage) {
         // Extract base name and extension
@@ -138,20 +141,28 @@ public final class SpriteX {
         }
         images = new Image[imageCount];
         imageSizes = new int[imageCount];
+        // One image per index between base name and extension: "a/b.png" gives "a/b0.png" and so on.
+        try {
+          for (int i = 0; i < imageCount; i++) images[i] = Image.createImage(baseName + i + extension);
+        } catch (IOException e) {
+          System.out.println("can't load spx image\n");
+          images = null;
+        }
       } else {
         Image image = null;
         try {
           image = Image.createImage(imagePath);
         } catch (IOException e) {
-          // A failed image load still parses the data, and the image stays null.
+          // A failed image load leaves the image null, and the sprite is not ready.
           System.out.println("can't load spx image\n");
         }
 
-        loadData(assetPath, image);
+        this.image = image;
       }
     }
 
-    ready = true;
+    // A sprite whose data or images failed to load draws nothing.
+    ready = sequences != null && (multiImage ? images != null : image != null);
   }
 
   /**
@@ -180,10 +191,11 @@ public final class SpriteX {
   }
 
   private void loadData(String assetPath, Image image) {
+    InputStream is = null;
     try {
       // The resource is resolved through the String class, so assetPath needs an absolute path
       // starting with "/".
-      InputStream is = assetPath.getClass().getResourceAsStream(assetPath);
+      is = assetPath.getClass().getResourceAsStream(assetPath);
       DataInputStream dis = new DataInputStream(is);
 
       int sig = 1397772888;
@@ -294,11 +306,14 @@ public final class SpriteX {
 
       this.image = image;
       ready = true;
-
-      is.close();
     } catch (Exception e) {
-      // Errors are only printed. The constructor still marks the sprite ready.
+      // Errors are only printed. The constructor then leaves the sprite not ready.
       e.printStackTrace();
+    } finally {
+      try {
+        if (is != null) is.close();
+      } catch (IOException e) {
+      }
     }
   }
 

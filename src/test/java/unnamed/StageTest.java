@@ -208,6 +208,23 @@ public class StageTest extends GameTestBase {
     }
 
     @Test
+    public void spriteXLoadsWhatItsCacheDoesNotHold() throws Exception {
+        new SpriteX("/unit.spx", "/unit0.png").clearCache();
+        new SpriteX("/monster.spx", "/monster.png");
+        SpriteX cachedImage = new SpriteX("/unit.spx", "/monster.png");
+        SpriteX parts = new SpriteX("/parts.spx", "/unit.png");
+        cachedImage.setX(50);
+        cachedImage.setY(50);
+        parts.setX(100);
+        parts.setY(100);
+        cachedImage.paint(g);
+        parts.paint(g);
+        assertEquals("new data with an image already cached", 0xc02020, pixel(50, 40));
+        assertEquals("part 0 is /unit0.png", 0xc0c0c0, pixel(105, 105));
+        assertEquals("part 1 is /unit1.png", 0x40a0ff, pixel(125, 105));
+    }
+
+    @Test
     public void backReturnsToTheMainMenu() throws Exception {
         battle().onKey(-7);
         assertTrue(screen() instanceof MainMenuScreen);
