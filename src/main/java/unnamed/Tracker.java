@@ -141,11 +141,11 @@ public final class Tracker extends Actor {
                     // Directions run clockwise from 0 (up) to 7 (up-left). A ratio of at most 18
                     // (dy/dx about 1.8) picks a diagonal: dy=15, dx=10 gives 15, so 1 or 7; dy=20,
                     // dx=10 gives 20, so 0.
-                    if (mon2.y < predY && dy > dx) {
+                    if (mon2.y < predY && dy >= dx) {
                         directed = 1;
                         dir = (dy * 10 / dx <= 18) ? ((mon2.x > predX) ? 1 : 7) : 0;
                     }
-                    if (mon2.y > predY && dy > dx) {
+                    if (mon2.y >= predY && dy >= dx) {
                         directed = 1;
                         dir = (dy * 10 / dx <= 18) ? ((mon2.x > predX) ? 3 : 5) : 4;
                     }
@@ -159,8 +159,8 @@ public final class Tracker extends Actor {
                         directed = 1;
                         dir = (dy * 10 / dx <= 5) ? 2 : ((mon2.y < predY) ? 1 : 3);
                     }
-                    // When dx equals dy, no branch above matches and directed stays 0. bestDir
-                    // then keeps the -1 set at acquisition, and no shot starts.
+                    // When dx equals dy the vertical branches take it, and a monster level with
+                    // this actor at most 1 apart, or at its exact position, counts as below.
                     if (directed != 0) {
                         final int dist = dx * dx + dy * dy;
                         // integer square root
