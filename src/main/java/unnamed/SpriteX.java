@@ -307,8 +307,10 @@ public final class SpriteX {
       this.image = image;
       ready = true;
     } catch (Exception e) {
-      // Errors are only printed. The constructor then leaves the sprite not ready.
+      // Errors are only printed. No sequences are kept, so the constructor leaves the sprite not
+      // ready.
       e.printStackTrace();
+      sequences = null;
     } finally {
       try {
         if (is != null) is.close();
