@@ -12,7 +12,7 @@ public class MyMIDlet
   
   protected void startApp()
   {
-    new c(this);
+    new SaveCheck(this);
     try
     {
       // Null only on the first start; later calls follow pauseApp, so the existing screen is

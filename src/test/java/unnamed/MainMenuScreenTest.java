@@ -9,7 +9,7 @@ import java.lang.reflect.Method;
 import org.junit.Test;
 
 import J2ME.MyMIDlet;
-import J2ME.c;
+import J2ME.SaveCheck;
 
 public class MainMenuScreenTest extends GameTestBase {
     private static final int START_COLOUR = 0x3a2010;
@@ -130,7 +130,7 @@ public class MainMenuScreenTest extends GameTestBase {
     @Test
     public void newGameOverASaveAsksAndOnlyTheLeftSoftKeyAccepts() throws Exception {
         writeSave();
-        new c(Game.instance.midlet);
+        new SaveCheck(Game.instance.midlet);
         assertTrue(MainMenuScreen.hasSave);
         choose(0);
         MainMenuScreen menu = (MainMenuScreen) screen();
