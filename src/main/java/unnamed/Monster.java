@@ -23,7 +23,7 @@ public class Monster {
   public int lastState=0;
   
   public int frame;
-  PlayerData camera;
+  PlayerData player;
   private int barOffset = 45; 
   public int pauseTimer;
   private boolean hitFlash;
@@ -39,7 +39,7 @@ public class Monster {
 
 
   public Monster() {
-    camera = Game.instance.gameplay.player;
+    player = Game.instance.gameplay.player;
   }
 
   // ---------- DAMAGE HANDLING ----------
@@ -63,14 +63,14 @@ public class Monster {
 
   public final void draw(Graphics g) {
     if (sprite != null && state != 7 && removed==0) {
-      sprite.setX(x - camera.cameraX);
-      sprite.setY(y - camera.cameraY - camera.cameraYOffset);
+      sprite.setX(x - player.cameraX);
+      sprite.setY(y - player.cameraY - player.cameraYOffset);
       sprite.paint(g);
       
       // Tick and render hit flash effect
       if (hitFlash) {
-        effect.setX(x - camera.cameraX);
-        effect.setY(y - camera.cameraY - camera.cameraYOffset - barOffset / 2 + 5);
+        effect.setX(x - player.cameraX);
+        effect.setY(y - player.cameraY - player.cameraYOffset - barOffset / 2 + 5);
         effect.paint(g);
         effect.nextFrame();
         // The flash ends once the effect reaches its last frame.
@@ -78,10 +78,10 @@ public class Monster {
       }
       
       // Health bar
-      g.drawImage(Game.instance.gameplay.barImage, x - camera.cameraX - 11, y - camera.cameraY - camera.cameraYOffset - barOffset, Graphics.LEFT | Graphics.TOP);
+      g.drawImage(Game.instance.gameplay.barImage, x - player.cameraX - 11, y - player.cameraY - player.cameraYOffset - barOffset, Graphics.LEFT | Graphics.TOP);
       g.setColor(0x12E702);
       // Bar width scales from 0 to 20 px. For example, health 25 of 50 gives a width of 10.
-      g.fillRect(x - camera.cameraX - 10, y - camera.cameraY - camera.cameraYOffset - barOffset + 1, (20 * health) / maxHealth, 2);
+      g.fillRect(x - player.cameraX - 10, y - player.cameraY - player.cameraYOffset - barOffset + 1, (20 * health) / maxHealth, 2);
     }
 
     // A dead monster is flagged removed on the first draw after death. After that, tick and target
@@ -94,8 +94,8 @@ public class Monster {
   
   
   public final void tick() {
-    // Pause freezes monsters only from camera level 2 upward.
-    if (Game.instance.gameplay.paused && camera.level >= 2) return;
+    // Pause freezes monsters only from player level 2 upward.
+    if (Game.instance.gameplay.paused && player.level >= 2) return;
 
     if (!Game.instance.gameplay.menuOpen && !Game.instance.gameplay.dialogOpen && removed==0) {
       // A stunned monster keeps its current frame but still runs update.
