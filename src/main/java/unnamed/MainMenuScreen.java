@@ -32,7 +32,7 @@ public final class MainMenuScreen implements GameScreen {
     private int scrollSpeed;
     private int aboutScrollY;
     private int introTimer;
-    private boolean confirmingExit;
+    private boolean confirmingNewGame;
     private String confirmText;
     private Vector confirmLines;
 
@@ -126,8 +126,8 @@ public final class MainMenuScreen implements GameScreen {
                     this.aboutScrollY = 225;
                     break;
                 }
-                if (this.confirmingExit) {
-                    this.confirmingExit = false;
+                if (this.confirmingNewGame) {
+                    this.confirmingNewGame = false;
                     break;
                 }
                 break;
@@ -138,12 +138,12 @@ public final class MainMenuScreen implements GameScreen {
                 // Starting a new game over an existing save asks first, since the confirm text
                 // warns that the save will be deleted.
                 if (!this.showingHelp && !this.showingAbout) {
-                    if (this.confirmingExit) {
+                    if (this.confirmingNewGame) {
                         if (keyCode == -6) {
                             this.actionPending = true;
                         }
                     } else if (this.selectedIndex == 0 && MainMenuScreen.hasSave) {
-                        this.confirmingExit = true;
+                        this.confirmingNewGame = true;
                         this.confirmLines = TextWrapper.wrap(this.confirmText, Fonts.font, 300, "\n");
                     } else {
                         this.actionPending = true;
@@ -296,7 +296,7 @@ public final class MainMenuScreen implements GameScreen {
         }
         // Drawn last so the confirmation covers the menu. The labels sit in the bottom corners:
         // anchor 36 is BOTTOM|LEFT and 40 is BOTTOM|RIGHT.
-        if (this.confirmingExit) {
+        if (this.confirmingNewGame) {
             g.setClip(0, 0, 320, 240);
             g.setColor(0);
             g.fillRect(0, 120, 320, 121);

@@ -134,12 +134,12 @@ public class MainMenuScreenTest extends GameTestBase {
         assertTrue(MainMenuScreen.hasSave);
         choose(0);
         MainMenuScreen menu = (MainMenuScreen) screen();
-        assertTrue(flag(menu, "confirmingExit"));
+        assertTrue(flag(menu, "confirmingNewGame"));
         key(-5);
         screen().activate();
         assertSame(menu, screen());
         key(-7);
-        assertFalse(flag(menu, "confirmingExit"));
+        assertFalse(flag(menu, "confirmingNewGame"));
         key(-5);
         key(-6);
         screen().activate();
