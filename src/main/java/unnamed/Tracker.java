@@ -8,8 +8,8 @@ import javax.microedition.lcdui.Graphics;
  */
 public final class Tracker extends Actor {
     private Stage level;
-    private int targetX;
-    private int targetY;
+    private int shotX;
+    private int shotY;
     private int lastX;
     private int lastY;
     private int heading;
@@ -76,23 +76,23 @@ public final class Tracker extends Actor {
                         }
                         // Launch point of the shot, relative to this actor, for each facing.
                         if (this.facing == 0) {
-                            this.targetX = this.x;
-                            this.targetY = this.y - 30;
+                            this.shotX = this.x;
+                            this.shotY = this.y - 30;
                             break;
                         }
                         if (this.facing == 1) {
-                            this.targetX = this.x;
-                            this.targetY = this.y - 10;
+                            this.shotX = this.x;
+                            this.shotY = this.y - 10;
                             break;
                         }
                         if (this.facing == 2) {
-                            this.targetX = this.x - 12;
-                            this.targetY = this.y - 15;
+                            this.shotX = this.x - 12;
+                            this.shotY = this.y - 15;
                             break;
                         }
                         if (this.facing == 3) {
-                            this.targetX = this.x + 12;
-                            this.targetY = this.y - 15;
+                            this.shotX = this.x + 12;
+                            this.shotY = this.y - 15;
                             break;
                         }
                         break;
@@ -212,11 +212,11 @@ public final class Tracker extends Actor {
             // The shot is drawn at its current position before stepping, so the frame that hits
             // still shows it.
             Stage.setRotation(this.heading);
-            Stage.setOffsetX(this.targetX - GameSettings.scrollX);
-            Stage.setOffsetY(this.targetY - GameSettings.scrollY);
+            Stage.setOffsetX(this.shotX - GameSettings.scrollX);
+            Stage.setOffsetY(this.shotY - GameSettings.scrollY);
             Stage.drawScene(g);
             Stage.flush();
-            final int dist = (this.targetX - this.lastX) * (this.targetX - this.lastX) + (this.targetY - this.lastY) * (this.targetY - this.lastY);
+            final int dist = (this.shotX - this.lastX) * (this.shotX - this.lastX) + (this.shotY - this.lastY) * (this.shotY - this.lastY);
             // integer square root
             int rdist = 0;
             int target = dist;
@@ -240,10 +240,10 @@ public final class Tracker extends Actor {
                 // One step of stepSize along the line to the monster, truncated: offset (30, 40)
                 // gives rdist 50 and step (7, 9). Subtracting the step moves the shot toward
                 // lastX/lastY.
-                this.stepX = this.stepSize * (this.targetX - this.lastX) / rdist;
-                this.stepY = this.stepSize * (this.targetY - this.lastY) / rdist;
-                this.targetX -= this.stepX;
-                this.targetY -= this.stepY;
+                this.stepX = this.stepSize * (this.shotX - this.lastX) / rdist;
+                this.stepY = this.stepSize * (this.shotY - this.lastY) / rdist;
+                this.shotX -= this.stepX;
+                this.shotY -= this.stepY;
             }
         }
     }

@@ -105,8 +105,8 @@ public class StageTest extends GameTestBase {
             frames(1);
         }
         assertEquals(1, intField(archer, "heading"));
-        int x = intField(archer, "targetX");
-        int y = intField(archer, "targetY");
+        int x = intField(archer, "shotX");
+        int y = intField(archer, "shotY");
         stage.paint(g);
         assertEquals("the shot points up-right", 0xFFFF00, pixel(x + 5, y - 5));
         assertEquals(0x2E6B2E, pixel(x + 5, y + 5));
