@@ -392,7 +392,7 @@ public final class SpriteX {
     int ax = Graphics.LEFT | Graphics.TOP;
     int ox = x;
     int oy = y;
-    short q;
+    short sequenceTransform;
 
     if (g == null) throw new NullPointerException();
 
@@ -404,7 +404,7 @@ public final class SpriteX {
     int ch = g.getClipHeight();
 
     // A sequence transform of 0 draws each part with its own transform at its stored offset.
-    if ((q = sequences[sequence][3]) == 0) {  // no transform
+    if ((sequenceTransform = sequences[sequence][3]) == 0) {  // no transform
 
       int frameIndex = getFrameIndex();
       int frameLength = frames[frameIndex][1];
@@ -419,7 +419,7 @@ public final class SpriteX {
           // In multi-image mode each part draws its whole image.
           int rx = 0;
           int ry = 0;
-          int frameWidth1 = images[imgIndex].getWidth();
+          int frameWidth = images[imgIndex].getWidth();
           int frameHeight = images[imgIndex].getHeight();
           int tempWidth, tempHeight;
 
@@ -427,14 +427,14 @@ public final class SpriteX {
           // rotated size.
           if ((t & 4) != 0) {
             tempWidth = frameHeight;
-            tempHeight = frameWidth1;
+            tempHeight = frameWidth;
           } else {
-            tempWidth = frameWidth1;
+            tempWidth = frameWidth;
             tempHeight = frameHeight;
           }
 
           if (overlaps(fx, fy, tempWidth, tempHeight, cx, cy, cw, ch)) {
-            drawPart(g, images[imgIndex], rx, ry, frameWidth1, frameHeight, t, fx, fy, ax);
+            drawPart(g, images[imgIndex], rx, ry, frameWidth, frameHeight, t, fx, fy, ax);
           }
         } else {
           int imgIndex = frames[frameIndex][i + 0];
@@ -443,20 +443,20 @@ public final class SpriteX {
           int t = frames[frameIndex][i + 3];
           short rx = regions[imgIndex][0];
           short ry = regions[imgIndex][1];
-          short frameWidth1 = regions[imgIndex][2];
+          short frameWidth = regions[imgIndex][2];
           short frameHeight = regions[imgIndex][3];
           short tempWidth, tempHeight;
 
           if ((t & 4) != 0) {
             tempWidth = frameHeight;
-            tempHeight = frameWidth1;
+            tempHeight = frameWidth;
           } else {
-            tempWidth = frameWidth1;
+            tempWidth = frameWidth;
             tempHeight = frameHeight;
           }
 
           if (overlaps(fx, fy, tempWidth, tempHeight, cx, cy, cw, ch)) {
-            drawPart(g, image, rx, ry, frameWidth1, frameHeight, t, fx, fy, ax);
+            drawPart(g, image, rx, ry, frameWidth, frameHeight, t, fx, fy, ax);
           }
         }
 
@@ -477,18 +477,18 @@ public final class SpriteX {
           int imgIndex = frames[frameIndex][i + 0];
           int fx = frames[frameIndex][i + 1] + ox;
           int fy = frames[frameIndex][i + 2] + oy;
-          int fog = frames[frameIndex][i + 3];
+          int partTransform = frames[frameIndex][i + 3];
           int rx = 0;
           int ry = 0;
-          int frameWidth1 = images[imgIndex].getWidth();
+          int frameWidth = images[imgIndex].getWidth();
           int frameHeight = images[imgIndex].getHeight();
           int tempWidth, tempHeight;
 
-          if ((fog & 4) != 0) {
+          if ((partTransform & 4) != 0) {
             tempWidth = frameHeight;
-            tempHeight = frameWidth1;
+            tempHeight = frameWidth;
           } else {
-            tempWidth = frameWidth1;
+            tempWidth = frameWidth;
             tempHeight = frameHeight;
           }
 
@@ -497,10 +497,10 @@ public final class SpriteX {
           int xx = ox - fx;
           int yy = oy - fy;
           // The part's own transform is combined with the sequence transform through the table.
-          t = transforms[fog][q];
+          t = transforms[partTransform][sequenceTransform];
 
           // Reposition the part around the sprite origin for the sequence transform
-          switch (q) {
+          switch (sequenceTransform) {
             case 1: {
               fy = oy - (tempHeight - yy);
               break;
@@ -539,41 +539,41 @@ public final class SpriteX {
           // The clip test uses the size after the combined transform.
           if ((t & 4) != 0) {
             drawWidth = frameHeight;
-            drawHeight = frameWidth1;
+            drawHeight = frameWidth;
           } else {
-            drawWidth = frameWidth1;
+            drawWidth = frameWidth;
             drawHeight = frameHeight;
           }
 
           if (overlaps(fx, fy, drawWidth, drawHeight, cx, cy, cw, ch)) {
-            drawPart(g, images[imgIndex], 0, 0, frameWidth1, frameHeight, t, fx, fy, ax);
+            drawPart(g, images[imgIndex], 0, 0, frameWidth, frameHeight, t, fx, fy, ax);
           }
         } else {
           int imgIndex = frames[frameIndex][i + 0];
           int fx = frames[frameIndex][i + 1] + ox;
           int fy = frames[frameIndex][i + 2] + oy;
-          int fog = frames[frameIndex][i + 3];
+          int partTransform = frames[frameIndex][i + 3];
           short rx = regions[imgIndex][0];
           short ry = regions[imgIndex][1];
-          short frameWidth1 = regions[imgIndex][2];
+          short frameWidth = regions[imgIndex][2];
           short frameHeight = regions[imgIndex][3];
           short tempWidth, tempHeight;
 
-          if ((fog & 4) != 0) {
+          if ((partTransform & 4) != 0) {
             tempWidth = frameHeight;
-            tempHeight = frameWidth1;
+            tempHeight = frameWidth;
           } else {
-            tempWidth = frameWidth1;
+            tempWidth = frameWidth;
             tempHeight = frameHeight;
           }
 
           // Same placement as the multi-image branch, using regions of the single image.
           int xx = ox - fx;
           int yy = oy - fy;
-          t = transforms[fog][q];
+          t = transforms[partTransform][sequenceTransform];
 
           // Reposition the part around the sprite origin for the sequence transform
-          switch (q) {
+          switch (sequenceTransform) {
             case 1: {
               fy = oy - (tempHeight - yy);
               break;
@@ -611,14 +611,14 @@ public final class SpriteX {
 
           if ((t & 4) != 0) {
             drawWidth = frameHeight;
-            drawHeight = frameWidth1;
+            drawHeight = frameWidth;
           } else {
-            drawWidth = frameWidth1;
+            drawWidth = frameWidth;
             drawHeight = frameHeight;
           }
 
           if (overlaps(fx, fy, drawWidth, drawHeight, cx, cy, cw, ch)) {
-            drawPart(g, image, rx, ry, frameWidth1, frameHeight, t, fx, fy, ax);
+            drawPart(g, image, rx, ry, frameWidth, frameHeight, t, fx, fy, ax);
           }
         }
 
